@@ -93,7 +93,7 @@ public abstract class Cryptor {
 				String truncated = path.substring(0, path.lastIndexOf("/"));
 				File passDir = new File(truncated);
 				if (!passDir.isDirectory()) {
-					return passDir.mkdir();
+					return passDir.mkdirs();
 				}
 				return true;
 			}

@@ -95,12 +95,13 @@ public class Decryptor extends Cryptor {
 		{
 			File encryptedFile = new File(pathToEncryptedFile);
 			if (encryptedFile.exists()) {
-				FileInputStream encrypted = new FileInputStream(
-						pathToEncryptedFile);
-				if (encrypted.available() > 0) {
-					byte[] encryptedText = new byte[encrypted.available()];
+				byte[] encryptedText;
+				try (FileInputStream encrypted = new FileInputStream(
+						pathToEncryptedFile)) {
+					encryptedText = new byte[encrypted.available()];
 					encrypted.read(encryptedText);
-					encrypted.close();
+				}
+				if (encryptedText.length > 0) {
 
 					Cipher cipher = getCipher(false);
 
