@@ -34,15 +34,12 @@ public abstract class Cryptor {
 	 * Create a salty salt.
 	 * 
 	 */
-	protected byte[] salt = new String("salty").getBytes();
+	protected byte[] salt = "salty".getBytes();
 
 	public Cryptor() {
 
-		String localFile = "passwords/passwords.local";
-		String encryptedFile = "passwords/passwords.encrypted";
-
-		pathToLocalFile = localFile;
-		pathToEncryptedFile = encryptedFile;
+		pathToLocalFile = "passwords/passwords.local";
+		pathToEncryptedFile = "passwords/passwords.encrypted";
 
 	}
 
